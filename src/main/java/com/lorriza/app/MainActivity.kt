@@ -1925,9 +1925,13 @@ class MainActivity : Activity() {
             RadioService::class.java
         )
 
-        // Play and stop go to the same service and differ only by the action string.
+        // Play and stop go to the same service. Play also hands on the stream address.
         intent.action =
             "com.lorriza.app.PLAY"
+        intent.putExtra(
+            "streamUrl",
+            streamUrl
+        )
 
         // Play uses startForegroundService, while stop uses startService, which only delivers the
         // action.
