@@ -81,7 +81,8 @@ class SchermTest {
     @Test
     fun destroyLeavesNoRefreshPending() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        shadowOf(Looper.getMainLooper()).idle()
+        // The schedule's load is the one that posts back when it fails; let it answer first.
+        wachtTot { "Programmaoverzicht tijdelijk niet beschikbaar." in zichtbareTeksten(controller.get().window.decorView) }
         assertNotEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
 
         controller.pause().stop().destroy()
