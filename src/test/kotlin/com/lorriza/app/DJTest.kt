@@ -79,12 +79,16 @@ class DJTest {
         assertFalse("📻 DOE EEN VERZOEKJE" in zichtbareTeksten(scherm))
     }
 
+    /** Starts the app and waits for the request form of the live status: the screen and its fields. */
+    private fun openFormulier(): Pair<View, List<EditText>> {
+        val scherm = Robolectric.buildActivity(MainActivity::class.java).setup().get().window.decorView
+        wachtTot { "📻 DOE EEN VERZOEKJE" in zichtbareTeksten(scherm) }
+        return Pair(scherm, alleViews(scherm).filterIsInstance<EditText>())
+    }
+
     @Test
     fun requestNeedsNameAndSongThenReachesTheStudio() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val scherm = activity.window.decorView
-        wachtTot { "📻 DOE EEN VERZOEKJE" in zichtbareTeksten(scherm) }
-        val velden = alleViews(scherm).filterIsInstance<EditText>()
+        val (scherm, velden) = openFormulier()
         val versturen = vind(scherm, Button::class.java, "Stuur verzoek naar de studio")
 
         versturen.performClick()
@@ -112,10 +116,7 @@ class DJTest {
 
     @Test
     fun failedRequestShowsTheFailureText() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val scherm = activity.window.decorView
-        wachtTot { "📻 DOE EEN VERZOEKJE" in zichtbareTeksten(scherm) }
-        val velden = alleViews(scherm).filterIsInstance<EditText>()
+        val (scherm, velden) = openFormulier()
         velden[0].setText("Anna")
         velden[2].setText("Abba - Waterloo")
         studio.stop(0)
