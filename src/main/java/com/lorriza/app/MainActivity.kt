@@ -65,6 +65,9 @@ class MainActivity : Activity() {
 
     private var programmaLijst = mutableListOf<Programma>()
 
+    // The day the user picked; until then each load shows today
+    private var dagKeuze: String? = null
+
     private val dagen = listOf(
         "maandag",
         "dinsdag",
@@ -95,8 +98,7 @@ class MainActivity : Activity() {
     private val vernieuwRunnable = object : Runnable {
         override fun run() {
             laadDJGegevens()
-            // Every successful schedule load switches the view back to today, replacing any day
-            // the user picked.
+            // A successful schedule load keeps the day the user picked.
             laadProgramma()
             vernieuwHandler.postDelayed(this, 15000)
         }
@@ -528,6 +530,7 @@ class MainActivity : Activity() {
 
             // Shows the day's entries from programmaLijst and highlights the tapped button.
             knop.setOnClickListener {
+                dagKeuze = dag
                 toonDag(dag)
                 selecteerDagKnop(dag)
             }
@@ -1454,15 +1457,15 @@ class MainActivity : Activity() {
                         programma
                     )
 
-                    val vandaag =
-                        huidigeDag()
+                    val dag =
+                        dagKeuze ?: huidigeDag()
 
                     toonDag(
-                        vandaag
+                        dag
                     )
 
                     selecteerDagKnop(
-                        vandaag
+                        dag
                     )
                 }
             } catch (_: Exception) {

@@ -1,8 +1,10 @@
 package com.lorriza.app
 
 import android.graphics.Color
+import android.os.Looper
 import android.widget.Button
 import com.sun.net.httpserver.HttpServer
+import java.time.Duration
 import java.util.Calendar
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -11,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 // Job 5: the programme schedule.
 @RunWith(RobolectricTestRunner::class)
@@ -40,7 +43,12 @@ class ProgrammaTest {
             ];
             </script>
         """
-        studio = testStudio(mapOf("/programmaoverzicht.php" to { it -> it.antwoord(200, pagina) }))
+        // Later loads, from the refresh, bring a changed programme
+        var laden = 0
+        studio = testStudio(mapOf("/programmaoverzicht.php" to { it ->
+            laden++
+            it.antwoord(200, if (laden == 1) pagina else pagina.replace("Koffieuur", "Middaguur"))
+        }))
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val scherm = activity.window.decorView
         fun knop(dag: String) = vind(scherm, Button::class.java, dag.replaceFirstChar { it.uppercase() })
@@ -59,6 +67,12 @@ class ProgrammaTest {
         assertTrue("Avondshow" !in zichtbareTeksten(scherm))
         assertEquals(Color.WHITE, knop(morgen).currentTextColor)
         assertEquals(Color.BLACK, knop(vandaag).currentTextColor)
+
+        // The refresh reloads the schedule and keeps the picked day
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        wachtTot { "Middaguur" in zichtbareTeksten(scherm) }
+        assertTrue("Middaguur" in zichtbareTeksten(scherm))
+        assertEquals(Color.WHITE, knop(morgen).currentTextColor)
 
         knop(overmorgen).performClick()
         assertTrue("Voor deze dag is geen programma beschikbaar." in zichtbareTeksten(scherm))
