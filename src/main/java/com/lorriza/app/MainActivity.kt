@@ -874,11 +874,7 @@ class MainActivity : Activity() {
 
                 // An empty show clears the line rather than restoring the default text.
                 showText.text =
-                    if (showNaam.isNotEmpty()) {
-                        showNaam
-                    } else {
-                        ""
-                    }
+                    showNaam
 
                 // Without a photo URL the previous photo stays.
                 if (fotoUrl.isNotEmpty()) {
